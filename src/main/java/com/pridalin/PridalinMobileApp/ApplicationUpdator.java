@@ -45,14 +45,26 @@ public class ApplicationUpdator {
                 if ("".equals(appVersion)) {
                     return;
                 }
-                // Plain string comparison, not numeric: "7.10.0" sorts before "7.2.8", so that
-                // server version would not trigger the dialog.
-                if (response.compareTo(appVersion) > 0) {
+                // Compared part by part as numbers, so "7.10.0" is newer than "7.2.8".
+                if (isNewer(response, appVersion)) {
                     showUpdateApplicationDialog(mContext);
                 }
             }
         }.execute();
     }
+    // A part that is not a number counts as 0.
+    private static boolean isNewer(String serverVersion, String appVersion) {
+        String[] server = serverVersion.trim().split("\\."), app = appVersion.split("\\.");
+        for (int i = 0; i < Math.max(server.length, app.length); i++) {
+            int s = i < server.length && server[i].matches("\\d{1,9}") ? Integer.parseInt(server[i]) : 0;
+            int a = i < app.length && app[i].matches("\\d{1,9}") ? Integer.parseInt(app[i]) : 0;
+            if (s != a) {
+                return s > a;
+            }
+        }
+        return false;
+    }
+
     private static void showUpdateApplicationDialog(final Context mContext) {
         AlertDialog.Builder alertDialogBuilder;
         // Holo theme exists only from Honeycomb on; older devices get the default dialog theme.

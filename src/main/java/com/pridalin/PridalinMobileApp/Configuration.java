@@ -11,7 +11,8 @@ public class Configuration {
     public static String APP_PROJECT_TYPE = "WEB";
     public static String APP_PROJECT_VERSION = "7.2.8";
 
-    public final static String AJAX_DOMAIN = "https://m.shopapp.example";
+    // The system property shop.ajax.domain points the app at another ajax server.
+    public final static String AJAX_DOMAIN = System.getProperty("shop.ajax.domain", "https://m.shopapp.example");
 
     public final static String MOBILE_SITE_DOMAIN = "https://tv.shopapp.example";
     public final static String MOBILE_SITE_AJAX_URL = AJAX_DOMAIN + "/faces/jsp/ajax/ajax.jsp";
