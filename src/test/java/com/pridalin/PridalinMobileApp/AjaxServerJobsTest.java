@@ -18,14 +18,12 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -38,11 +36,6 @@ public class AjaxServerJobsTest {
     private static final int PORT = URI.create(Configuration.AJAX_DOMAIN).getPort();
     private final Context context = RuntimeEnvironment.getApplication();
     private AjaxServer server;
-
-    @Before
-    public void runBackgroundTasksInPlace() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
 
     @After
     public void stopServer() {
