@@ -52,17 +52,20 @@ public class ApplicationUpdator {
             }
         }.execute();
     }
-    // A part that is not a number counts as 0.
     private static boolean isNewer(String serverVersion, String appVersion) {
         String[] server = serverVersion.trim().split("\\."), app = appVersion.split("\\.");
         for (int i = 0; i < Math.max(server.length, app.length); i++) {
-            int s = i < server.length && server[i].matches("\\d{1,9}") ? Integer.parseInt(server[i]) : 0;
-            int a = i < app.length && app[i].matches("\\d{1,9}") ? Integer.parseInt(app[i]) : 0;
+            int s = versionPart(server, i), a = versionPart(app, i);
             if (s != a) {
                 return s > a;
             }
         }
         return false;
+    }
+
+    // A missing part, or one that is not a number, counts as 0.
+    private static int versionPart(String[] parts, int i) {
+        return i < parts.length && parts[i].matches("\\d{1,9}") ? Integer.parseInt(parts[i]) : 0;
     }
 
     private static void showUpdateApplicationDialog(final Context mContext) {
