@@ -35,7 +35,7 @@ public class HttpUtils {
 
     private static long CONNECTION_IDLE_TIMEOUT = 1000 * 60 * 5;
     private static int CONNECTION_TIMEOUT = 1000 * 30;
-    private static int SOCKET_TIMEOUT = 0;
+    private static int SOCKET_TIMEOUT = 1000 * 30;
 
     //Converting Key Values pairs to list
     private static List<NameValuePair> toNameValuePair(Map parameters) {
@@ -143,6 +143,7 @@ public class HttpUtils {
                 httpClient.getConnectionManager()
                         .closeIdleConnections(CONNECTION_IDLE_TIMEOUT, TimeUnit.MILLISECONDS);
                 httpClient.getConnectionManager().closeExpiredConnections();
+                httpClient.getConnectionManager().shutdown();
                 inputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.pridalin.PridalinMobileApp;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -98,7 +99,12 @@ public class JsInterface {
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     Toast.makeText(mContext, "WhatsApp not Installed",
                             Toast.LENGTH_SHORT).show();
-                    mContext.startActivity(goToMarket);
+                    try {
+                        mContext.startActivity(goToMarket);
+                    }
+                    catch (ActivityNotFoundException e) {
+                        // No app store either: the toast is all the user gets.
+                    }
                 }
             }
         });
@@ -139,7 +145,12 @@ public class JsInterface {
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     Toast.makeText(mContext, "WhatsApp not Installed",
                             Toast.LENGTH_SHORT).show();
-                    mContext.startActivity(goToMarket);
+                    try {
+                        mContext.startActivity(goToMarket);
+                    }
+                    catch (ActivityNotFoundException e) {
+                        // No app store either: the toast is all the user gets.
+                    }
                 }
             }
         });
@@ -167,7 +178,12 @@ public class JsInterface {
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     Toast.makeText(mContext, "WhatsApp not Installed",
                             Toast.LENGTH_SHORT).show();
-                    mContext.startActivity(goToMarket);
+                    try {
+                        mContext.startActivity(goToMarket);
+                    }
+                    catch (ActivityNotFoundException e) {
+                        // No app store either: the toast is all the user gets.
+                    }
                 }
             }
         });
@@ -207,7 +223,12 @@ public class JsInterface {
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     Toast.makeText(mContext, "Telegram not Installed",
                             Toast.LENGTH_SHORT).show();
-                    mContext.startActivity(goToMarket);
+                    try {
+                        mContext.startActivity(goToMarket);
+                    }
+                    catch (ActivityNotFoundException e) {
+                        // No app store either: the toast is all the user gets.
+                    }
                 }
             }
         });

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
@@ -65,9 +66,10 @@ public class MainActivity extends Activity {
             Toast.makeText(this, "No Internet Connection", Toast.LENGTH_LONG).show();
             return;
         }
-        // Only a notification URL with the expected prefix replaces the start page.
+        // Only a notification URL on the expected host replaces the start page.
         String notificationWebUrl = getIntent().getStringExtra("notification_web_url");
-        if (notificationWebUrl != null && notificationWebUrl.startsWith("https://tv.shop.example")) {
+        if (notificationWebUrl != null && notificationWebUrl.startsWith("https://tv.shop.example")
+                && "tv.shop.example".equals(Uri.parse(notificationWebUrl).getHost())) {
             loadURL(notificationWebUrl);
         } else {
             loadURL(Configuration.MOBILE_SITE_URL);

@@ -130,9 +130,10 @@ public class ProductNotificationFirebaseMessagingService extends FirebaseMessagi
 
             if (message.has("notification_web_url")) {
                 productUrl = message.getString("notification_web_url");
-                // Only URLs with the expected prefix are kept. Anything else is cleared, so a tap
+                // Only URLs on the expected host are kept. Anything else is cleared, so a tap
                 // opens MainActivity with no URL extra.
-                if (productUrl != null && productUrl.startsWith("https://tv.shop.example")) {
+                if (productUrl != null && productUrl.startsWith("https://tv.shop.example")
+                        && "tv.shop.example".equals(Uri.parse(productUrl.trim()).getHost())) {
                     productUrl = productUrl.trim();
                 } else {
                     productUrl = "";

@@ -2,6 +2,7 @@ package com.pridalin.PridalinMobileApp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -40,13 +41,14 @@ public class SplashScreenActivity extends Activity {
                 Bundle bundle = getIntent().getExtras();
 
                 // Extras are present when the app is opened from a notification. Only
-                // notification_web_url is forwarded, and only if it has the expected prefix.
+                // notification_web_url is forwarded, and only if its host is the expected one.
                 if (bundle != null) {
                     if (bundle.containsKey("notification_web_url")) {
                         String notificationWebUrl = (String) bundle.get("notification_web_url");
                         bundle.remove("notification_web_url");
                         // check if the url is valid
-                        if (notificationWebUrl != null && notificationWebUrl.startsWith("https://tv.shop.example")) {
+                        if (notificationWebUrl != null && notificationWebUrl.startsWith("https://tv.shop.example")
+                                && "tv.shop.example".equals(Uri.parse(notificationWebUrl).getHost())) {
                             i.putExtra("notification_web_url", notificationWebUrl);
                         }
                     }

@@ -182,4 +182,19 @@ public class BridgeTest {
         idle();
         assertEquals(Configuration.APP_PLAY_STORE_URL, nextStarted().getDataString());
     }
+
+    @Test
+    public void withoutTheAppOrAnAppStoreTheUserIsOnlyTold() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        bridge.shareApp("New deal", "Half price");
+        idle();
+        bridge.sendWhatsappMessage("15550100", "Order 7");
+        idle();
+        bridge.openWhatsAppURL("https://wa.me/15550100");
+        idle();
+        bridge.openTelegramURL("https://t.me/shop");
+        idle();
+        assertEquals("Telegram not Installed", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
+    }
 }

@@ -31,17 +31,21 @@ public class LaunchTest {
         return shadowOf((WebView) activity.findViewById(R.id.webView));
     }
 
-    private ShadowWebView launch(Intent splashIntent) {
+    private Intent afterSplash(Intent splashIntent) {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, splashIntent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Configuration.SPLASH_TIME_OUT));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        return webOf(Robolectric.buildActivity(MainActivity.class, next).setup().get());
+        return next;
     }
 
-    private ShadowWebView launchWithLink(String url) {
-        return launch(new Intent(context, SplashScreenActivity.class).putExtra("notification_web_url", url));
+    private ShadowWebView launch(Intent splashIntent) {
+        return webOf(Robolectric.buildActivity(MainActivity.class, afterSplash(splashIntent)).setup().get());
+    }
+
+    private Intent withLink(Class<?> activity, String url) {
+        return new Intent(context, activity).putExtra("notification_web_url", url);
     }
 
     @Test
@@ -65,13 +69,16 @@ public class LaunchTest {
     }
 
     @Test
-    public void notificationLinkWithTheAcceptedPrefixIsShownOthersAreDropped() {
+    public void notificationLinkOnTheAcceptedHostIsShownOthersAreDropped() {
         String link = "https://tv.shop.example/product/42";
-        assertEquals(link, launchWithLink(link).getLastLoadedUrl());
-        assertEquals(Configuration.MOBILE_SITE_URL, launchWithLink("https://other.example/product/42").getLastLoadedUrl());
+        assertEquals(link, launch(withLink(SplashScreenActivity.class, link)).getLastLoadedUrl());
+        assertEquals(Configuration.MOBILE_SITE_URL, launch(withLink(SplashScreenActivity.class, "https://other.example/product/42")).getLastLoadedUrl());
+        String lookalike = "https://tv.shop.example.other.example/x";
+        assertNull(afterSplash(withLink(SplashScreenActivity.class, lookalike)).getStringExtra("notification_web_url"));
 
-        Intent direct = new Intent(context, MainActivity.class).putExtra("notification_web_url", "https://other.example/x");
-        assertEquals(Configuration.MOBILE_SITE_URL,
-                webOf(Robolectric.buildActivity(MainActivity.class, direct).setup().get()).getLastLoadedUrl());
+        for (String url : new String[]{"https://other.example/x", lookalike}) {
+            assertEquals(Configuration.MOBILE_SITE_URL,
+                    webOf(Robolectric.buildActivity(MainActivity.class, withLink(MainActivity.class, url)).setup().get()).getLastLoadedUrl());
+        }
     }
 }

@@ -73,6 +73,11 @@ public class PushDealAndOtpTest {
             assertEquals(PRODUCT_URL, opens.getStringExtra("notification_web_url"));
             manager.cancelAll();
         }
+        Map<String, String> lookalike = productMessage("Deal", "Half price");
+        lookalike.put("notification_web_url", "https://tv.shop.example.other.example/x");
+        lookalike.put("notification_id", "8");
+        Notification notification = push(Configuration.GOOGLE_PROJECT_ID, lookalike).getNotification(8);
+        assertNull(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("notification_web_url"));
     }
 
     @Test
