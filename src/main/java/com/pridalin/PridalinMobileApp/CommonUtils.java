@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
@@ -81,5 +82,11 @@ public class CommonUtils {
             e.printStackTrace();
         }
         return deviceInfo;
+    }
+
+    /** True for a link on the shop's host, the only links a notification may open. */
+    public static boolean isShopUrl(String url) {
+        return url != null && url.startsWith("https://tv.shop.example")
+                && "tv.shop.example".equals(Uri.parse(url.trim()).getHost());
     }
 }

@@ -99,12 +99,7 @@ public class JsInterface {
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     Toast.makeText(mContext, "WhatsApp not Installed",
                             Toast.LENGTH_SHORT).show();
-                    try {
-                        mContext.startActivity(goToMarket);
-                    }
-                    catch (ActivityNotFoundException e) {
-                        // No app store either: the toast is all the user gets.
-                    }
+                    openStorePage(goToMarket);
                 }
             }
         });
@@ -145,12 +140,7 @@ public class JsInterface {
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     Toast.makeText(mContext, "WhatsApp not Installed",
                             Toast.LENGTH_SHORT).show();
-                    try {
-                        mContext.startActivity(goToMarket);
-                    }
-                    catch (ActivityNotFoundException e) {
-                        // No app store either: the toast is all the user gets.
-                    }
+                    openStorePage(goToMarket);
                 }
             }
         });
@@ -178,15 +168,20 @@ public class JsInterface {
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     Toast.makeText(mContext, "WhatsApp not Installed",
                             Toast.LENGTH_SHORT).show();
-                    try {
-                        mContext.startActivity(goToMarket);
-                    }
-                    catch (ActivityNotFoundException e) {
-                        // No app store either: the toast is all the user gets.
-                    }
+                    openStorePage(goToMarket);
                 }
             }
         });
+    }
+
+    // With no app store either, the "not Installed" toast is all the user gets.
+    private void openStorePage(Intent goToMarket) {
+        try {
+            mContext.startActivity(goToMarket);
+        }
+        catch (ActivityNotFoundException e) {
+
+        }
     }
 
     private boolean appInstalledOrNot(String uri) {
@@ -223,12 +218,7 @@ public class JsInterface {
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     Toast.makeText(mContext, "Telegram not Installed",
                             Toast.LENGTH_SHORT).show();
-                    try {
-                        mContext.startActivity(goToMarket);
-                    }
-                    catch (ActivityNotFoundException e) {
-                        // No app store either: the toast is all the user gets.
-                    }
+                    openStorePage(goToMarket);
                 }
             }
         });

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
@@ -68,8 +67,7 @@ public class MainActivity extends Activity {
         }
         // Only a notification URL on the expected host replaces the start page.
         String notificationWebUrl = getIntent().getStringExtra("notification_web_url");
-        if (notificationWebUrl != null && notificationWebUrl.startsWith("https://tv.shop.example")
-                && "tv.shop.example".equals(Uri.parse(notificationWebUrl).getHost())) {
+        if (CommonUtils.isShopUrl(notificationWebUrl)) {
             loadURL(notificationWebUrl);
         } else {
             loadURL(Configuration.MOBILE_SITE_URL);

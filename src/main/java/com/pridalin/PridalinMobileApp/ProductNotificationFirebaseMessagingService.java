@@ -132,8 +132,7 @@ public class ProductNotificationFirebaseMessagingService extends FirebaseMessagi
                 productUrl = message.getString("notification_web_url");
                 // Only URLs on the expected host are kept. Anything else is cleared, so a tap
                 // opens MainActivity with no URL extra.
-                if (productUrl != null && productUrl.startsWith("https://tv.shop.example")
-                        && "tv.shop.example".equals(Uri.parse(productUrl.trim()).getHost())) {
+                if (CommonUtils.isShopUrl(productUrl)) {
                     productUrl = productUrl.trim();
                 } else {
                     productUrl = "";

@@ -2,7 +2,6 @@ package com.pridalin.PridalinMobileApp;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -47,8 +46,7 @@ public class SplashScreenActivity extends Activity {
                         String notificationWebUrl = (String) bundle.get("notification_web_url");
                         bundle.remove("notification_web_url");
                         // check if the url is valid
-                        if (notificationWebUrl != null && notificationWebUrl.startsWith("https://tv.shop.example")
-                                && "tv.shop.example".equals(Uri.parse(notificationWebUrl).getHost())) {
+                        if (CommonUtils.isShopUrl(notificationWebUrl)) {
                             i.putExtra("notification_web_url", notificationWebUrl);
                         }
                     }
