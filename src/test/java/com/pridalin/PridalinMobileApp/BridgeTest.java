@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 8 to 12: the page's calls on the bridge that MainActivity registered as "Android". */
+/** The page's calls on the bridge that MainActivity registered as "Android". */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
-/** Jobs 1 and 2: the launcher opens MainActivity on the site, or on a notification's link. */
+/** The launcher opens MainActivity on the site, or on a notification's link. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private final Context context = RuntimeEnvironment.getApplication();

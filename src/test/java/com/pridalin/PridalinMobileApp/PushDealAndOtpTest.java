@@ -32,7 +32,7 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 5, 6 and 7: a push message, the install-referrer broadcast and the OTP SMS broadcast. */
+/** A push message, the install-referrer broadcast and the OTP SMS broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class PushDealAndOtpTest {
     private static final String PRODUCT_URL = "https://tv.shop.example/product/42";

@@ -30,9 +30,9 @@ import java.net.URI;
 
 import shopserver.AjaxServer;
 
-/** Jobs 3 and 4 against the shop's ajax server stand-in on this machine. */
+/** Device registration and the update check against the shop's ajax server stand-in on this machine. */
 @RunWith(RobolectricTestRunner.class)
-public class AjaxServerJobsTest {
+public class RegistrationAndUpdateCheckTest {
     private static final int PORT = URI.create(Configuration.AJAX_DOMAIN).getPort();
     private final Context context = RuntimeEnvironment.getApplication();
     private AjaxServer server;
