@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
 import java.util.regex.Matcher;
@@ -22,15 +24,15 @@ public class SmsListener extends BroadcastReceiver {
     @Override
     public void  onReceive(Context context, Intent intent) {
         activity = MainActivity.getContext();
-        if ("com.google.android.gms.auth.api.phone.SMS_RETRIEVED".equals(intent.getAction())) {
+        if (SmsRetriever.SMS_RETRIEVED_ACTION.equals(intent.getAction())) {
 
             Bundle bundle = intent.getExtras();
-            Status status = (Status) bundle.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
-            // A status code of 0 means success. Other statuses, such as a timeout, are ignored.
-            if (status.getStatusCode() == 0) {
+            Status status = (Status) bundle.get(SmsRetriever.EXTRA_STATUS);
+            // Other statuses, such as a timeout, are ignored.
+            if (status.getStatusCode() == CommonStatusCodes.SUCCESS) {
                 // Get SMS message contents
                 try {
-                    String otp = getOTP((String) bundle.get("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE"));
+                    String otp = getOTP((String) bundle.get(SmsRetriever.EXTRA_SMS_MESSAGE));
                     // An empty string means no six-digit code was found.
                     if(!"".equals(otp)){
                         setOTP(otp);
