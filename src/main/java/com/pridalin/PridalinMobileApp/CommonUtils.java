@@ -57,19 +57,16 @@ public class CommonUtils {
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(metrics);
-        int widthPixels = metrics.widthPixels;
-        int heightPixels = metrics.heightPixels;
         // Pixel sizes are stored as decimal strings, such as 1080 becoming "1080".
-        deviceInfo.setDEVICE_WIDTH(widthPixels + "");
-        deviceInfo.setDEVICE_HEIGHT(heightPixels + "");
+        deviceInfo.setDEVICE_WIDTH(metrics.widthPixels + "");
+        deviceInfo.setDEVICE_HEIGHT(metrics.heightPixels + "");
 
         String deviceId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         deviceInfo.setDEVICE_ANDROID_ID(deviceId);
         try {
-            String imeiId = "";
             // The IMEI is always stored as an empty string.
-            deviceInfo.setDEVICE_IMEI_NUMBER(imeiId);
+            deviceInfo.setDEVICE_IMEI_NUMBER("");
         } catch (Exception e) {
             deviceInfo.setDEVICE_IMEI_NUMBER("");
             e.printStackTrace();

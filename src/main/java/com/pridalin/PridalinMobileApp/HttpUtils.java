@@ -62,26 +62,21 @@ public class HttpUtils {
 
         List<NameValuePair> nvps = toNameValuePair(httpURLParameters);
 
-        String qs = null;
         HttpUriRequest httpReq = null;
         HttpClient httpClient = new DefaultHttpClient();
 
         if (method != null && method.equalsIgnoreCase("GET")) {
             String getUrl = url;
             if (nvps != null) {
-                qs = URLEncodedUtils.format(nvps, "UTF-8");
-                getUrl = url + "?" + qs;
+                getUrl = url + "?" + URLEncodedUtils.format(nvps, "UTF-8");
             }
             httpReq = new HttpGet(getUrl);
 
         } else { // build the post method
 
             HttpPost httpPost = new HttpPost(url);
-            UrlEncodedFormEntity ufe = null;
-
             if (nvps != null) {
-                ufe = new UrlEncodedFormEntity(nvps);
-                httpPost.setEntity(ufe);
+                httpPost.setEntity(new UrlEncodedFormEntity(nvps));
             }
 
             if (httpRequestBody != null && !"".equals(httpRequestBody)) {
@@ -121,8 +116,7 @@ public class HttpUtils {
             org.apache.http.HttpEntity entity = httpResp.getEntity();
             inputStream = entity.getContent();
 
-            BufferedReader bufferedReader = null;
-            bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 
             StringBuffer responseBuffer = new StringBuffer();
 

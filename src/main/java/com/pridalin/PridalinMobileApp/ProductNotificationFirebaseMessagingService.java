@@ -59,7 +59,7 @@ public class ProductNotificationFirebaseMessagingService extends FirebaseMessagi
                 try {
                     // The wrapped value must be a JSON object string. If it is malformed, the
                     // error is printed and nothing is shown.
-                    sendNotification(new JSONObject((String)message.getData().get(NOTIFICATION_MESSAGE_KEY)));
+                    sendNotification(new JSONObject(message.getData().get(NOTIFICATION_MESSAGE_KEY)));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -255,8 +255,7 @@ public class ProductNotificationFirebaseMessagingService extends FirebaseMessagi
             connection.connect();
             input = connection.getInputStream();
             try {
-                Bitmap bmp = BitmapFactory.decodeStream(input);
-                return bmp;
+                return BitmapFactory.decodeStream(input);
             } catch(Exception e) {
                 return null;
             }

@@ -68,8 +68,7 @@ public class SplashScreenActivity extends Activity {
 
             @Override
             protected String doInBackground(Void... args) {
-                FCMNotificationRegister obj = new FCMNotificationRegister();
-                obj.register(getApplicationContext());
+                new FCMNotificationRegister().register(getApplicationContext());
                 return null;
             }
         }.execute();
