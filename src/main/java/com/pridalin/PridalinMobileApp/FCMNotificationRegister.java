@@ -66,8 +66,8 @@ public class FCMNotificationRegister {
         SharedPreferences prefs = context.getSharedPreferences("com.pridalin.pridalinTV.DEVICE_REGISTRY", Context.MODE_PRIVATE);
         if (prefs != null) {
             String fcmRegId = prefs.getString("NOTIFICATION_REGISTRATION_ID", "");
-            String isVersionCode = prefs.getString("APP_VERSION_CODE", "");
-            String isOsVersion = prefs.getString("DEVICE_OS_VERSION", "");
+            String storedVersionCode = prefs.getString("APP_VERSION_CODE", "");
+            String storedOsVersion = prefs.getString("DEVICE_OS_VERSION", "");
 
             String appVersionCode = deviceInfo.getAPP_VERSION_CODE();
             // Null values become empty strings so the comparison matches what
@@ -78,9 +78,9 @@ public class FCMNotificationRegister {
 
             if (fcmRegId.isEmpty() || !fcmRegId.equals(registrationId)) {
                 status = false;
-            } else if (!appVersionCode.equals(isVersionCode)) {
+            } else if (!appVersionCode.equals(storedVersionCode)) {
                 status = false;
-            } else if (!osVersion.equals(isOsVersion)) {
+            } else if (!osVersion.equals(storedOsVersion)) {
                 status = false;
             } else {
                 status = true;
@@ -127,10 +127,10 @@ public class FCMNotificationRegister {
             String response = HttpUtils.invokeURL(Configuration.MOBILE_SITE_AJAX_URL, "POST", null, ajaxParams, null);
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.has("status")) {
-                String iStatus = jsonObject.getString("status");
-                if ("registered".equals(iStatus)) {
+                String responseStatus = jsonObject.getString("status");
+                if ("registered".equals(responseStatus)) {
                     status = true;
-                } else if ("updated".equals(iStatus)) {
+                } else if ("updated".equals(responseStatus)) {
                     status = true;
                 } else {
                     status = false;

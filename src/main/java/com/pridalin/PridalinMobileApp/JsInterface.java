@@ -55,8 +55,7 @@ public class JsInterface {
         response.put("DEVICE_ANDROID_ID", deviceInfo.getDEVICE_ANDROID_ID());
         response.put("DEVICE_IMEI_NUMBER", deviceInfo.getDEVICE_IMEI_NUMBER());
 
-        Gson gson = new Gson();
-        return gson.toJson(response);
+        return new Gson().toJson(response);
     }
 
     @JavascriptInterface
@@ -110,7 +109,7 @@ public class JsInterface {
     public void rateApp() {
         myHandler.post(new Runnable() {
             public void run() {
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.pridalin.PridalinMobileApp"));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Configuration.APP_PLAY_STORE_URL));
                 mContext.startActivity(browserIntent);
             }
         });
@@ -184,11 +183,11 @@ public class JsInterface {
         }
     }
 
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = mContext.getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -203,11 +202,11 @@ public class JsInterface {
                 if (appInstalledOrNot("org.telegram.messenger")) {
                     try {
                         PackageManager pm = mContext.getPackageManager();
-                        Intent waIntent = new Intent(Intent.ACTION_VIEW);
-                        waIntent.setPackage("org.telegram.messenger");
-                        waIntent.setData(Uri.parse(url));
-                        if (waIntent.resolveActivity(pm) != null) {
-                            mContext.startActivity(waIntent);
+                        Intent telegramIntent = new Intent(Intent.ACTION_VIEW);
+                        telegramIntent.setPackage("org.telegram.messenger");
+                        telegramIntent.setData(Uri.parse(url));
+                        if (telegramIntent.resolveActivity(pm) != null) {
+                            mContext.startActivity(telegramIntent);
                         }
                     }
                     catch (Exception e) {
